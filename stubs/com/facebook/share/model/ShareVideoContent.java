@@ -1,0 +1,24 @@
+/* Stand-in for Facebook's ShareVideoContent. */
+package com.facebook.share.model;
+
+public final class ShareVideoContent {
+
+    private ShareVideo video;
+
+    public ShareVideo getVideo() {
+        return video;
+    }
+
+    public static final class Builder {
+        private final ShareVideoContent content = new ShareVideoContent();
+
+        public Builder setVideo(ShareVideo video) {
+            content.video = video;
+            return this;
+        }
+
+        public ShareVideoContent build() {
+            return content;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for Google Play services' Task: a task that is already complete, with a result or
+ * with the exception it failed with. Listeners are called at once.
+ */
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+
+    private final T result;
+    private final Exception exception;
+
+    private Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
+
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
+        if (exception == null) {
+            return result;
+        }
+        if (exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        throw new IllegalStateException(exception);
+    }
+}
