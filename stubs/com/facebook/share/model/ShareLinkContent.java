@@ -7,10 +7,6 @@ public final class ShareLinkContent {
 
     private Uri contentUrl;
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static final class Builder {
         private final ShareLinkContent content = new ShareLinkContent();
 

@@ -7,10 +7,6 @@ public final class SharePhoto {
 
     private Bitmap bitmap;
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public static final class Builder {
         private final SharePhoto photo = new SharePhoto();
 

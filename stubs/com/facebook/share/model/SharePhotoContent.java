@@ -8,10 +8,6 @@ public final class SharePhotoContent {
 
     private final List<SharePhoto> photos = new ArrayList<>();
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     public static final class Builder {
         private final SharePhotoContent content = new SharePhotoContent();
 

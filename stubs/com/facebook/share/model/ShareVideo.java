@@ -7,10 +7,6 @@ public final class ShareVideo {
 
     private Uri localUrl;
 
-    public Uri getLocalUrl() {
-        return localUrl;
-    }
-
     public static final class Builder {
         private final ShareVideo video = new ShareVideo();
 

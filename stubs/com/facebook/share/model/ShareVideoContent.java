@@ -5,10 +5,6 @@ public final class ShareVideoContent {
 
     private ShareVideo video;
 
-    public ShareVideo getVideo() {
-        return video;
-    }
-
     public static final class Builder {
         private final ShareVideoContent content = new ShareVideoContent();
 
