@@ -270,7 +270,6 @@ public class GamoSDK {
         try {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_customer_user_id", username);
-            eventValue.put("af_content", password);
             eventValue.put("af_description", MySDKConstant.game_id);
             AppsFlyerLib.getInstance().logEvent(context, "af_login", eventValue);
         } catch (Exception e) {
@@ -286,7 +285,6 @@ public class GamoSDK {
         try {
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_customer_user_id", username);
-            eventValue.put("af_content", password);
             eventValue.put("af_description", MySDKConstant.game_id);
             AppsFlyerLib.getInstance().logEvent(context, "af_complete_registration", eventValue);
         } catch (Exception e) {
@@ -398,7 +396,7 @@ public class GamoSDK {
     //#region Facebook
     public void trackingUserLevelFB(String charName, String charId, String level, String score) {
         Bundle parameter = new Bundle();
-        parameter.putString("fb_content", "[{\"charid\":" + charId + ", \"charName\":" + charName + "}, {\"level\": " + level + ", \"score\": " + score + "}]");
+        parameter.putString("fb_content", "[{\"charid\":" + charId + ", \"charName\":" + JSONObject.quote(charName) + "}, {\"level\": " + level + ", \"score\": " + score + "}]");
         trackingEventFB("fb_mobile_level_achieved", parameter);
     }
 
@@ -453,7 +451,7 @@ public class GamoSDK {
     public void shareVideoToFacebook(Uri mVideoUri, FacebookCallback<Sharer.Result> mCallBack) {
         checkInitialization();
         try {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo video = new ShareVideo.Builder()
                         .setLocalUrl(mVideoUri)
                         .build();
@@ -546,6 +544,7 @@ public class GamoSDK {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        eventListener.onLoginFailed();
                     }
                 }
 

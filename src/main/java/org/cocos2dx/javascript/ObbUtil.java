@@ -2,8 +2,9 @@
  * Extracts the app's main expansion archive from shared storage into a directory the caller names,
  * and reports progress to the JavaScript layer. unZipObb gets the archive path from _getObbPath,
  * and _unzip then streams every entry out. _unzip uses _entryFile to resolve each target file and
- * _getZipSize for the total that percentages are measured against. Progress ticks and the final
- * sdkApi.next() call are posted to the GL thread, so script only sees them there. isObbExists lets
+ * _getZipSize for the total that percentages are measured against. Extraction runs on a thread of
+ * its own; progress ticks and the final sdkApi.next() call are posted to the GL thread, so script
+ * only sees them there, and a failed extraction is shown to the player instead. isObbExists lets
  * the caller check for the archive before asking for extraction.
  */
 package org.cocos2dx.javascript;
@@ -11,6 +12,9 @@ package org.cocos2dx.javascript;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.solvefen.sdk.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,8 +67,7 @@ public class ObbUtil {
      */
     private static long _getZipSize(String filePath) {
         long res = 0;
-        try {
-            ZipFile zipFile = new ZipFile(filePath);
+        try (ZipFile zipFile = new ZipFile(filePath)) {
             long size = 0L;
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); size += entries.nextElement().getSize()) {
                 ;
@@ -105,50 +108,54 @@ public class ObbUtil {
         String eName;
         String dir;
 
-        while ((entry = zis.getNextEntry()) != null) {
-            eName = entry.getName();
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                eName = entry.getName();
 
-            if(!entry.isDirectory()) {
-                File file = _entryFile(targetDir, eName);
-                _createDirectoryIfNeeded(file.getParent());
-                file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                int outByte;
-                byte[] inByte = new byte[BUFF_SIZE];
-                while ((outByte = zis.read(inByte))!=-1){
-                    // eSize counts uncompressed bytes written across all entries, which matches
-                    // the units of totalSize.
-                    eSize += outByte;
-                    fos.write(inByte, 0, outByte);
-                    fos.flush();
-                }
-                fos.close();
-                Log.d("unzip",targetDir+eName);
-            }
-            else {
-                    // Zip directory names end with a slash, which is dropped before the path is
-                    // resolved.
-                    dir = eName.substring(0, eName.length() - 1);
-                    File file = _entryFile(targetDir, dir);
-                    file.mkdirs();
-            }
-            // With 512 of 2048 bytes written, pct is 25. A tick goes to script only when the whole
-            // percent changes, and the 30 ms pause spaces out consecutive ticks.
-            pct = (int) (100 * eSize / totalSize);
-            if (lastPct != pct){
-                Log.d("unzip","pct:"+pct);
-                final int finalPct = pct;
-                mAppActivity.runOnGLThread( new Runnable() {
-                    @Override
-                    public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("sdkApi.obbUnZipTick("+finalPct+");");
+                if(!entry.isDirectory()) {
+                    File file = _entryFile(targetDir, eName);
+                    _createDirectoryIfNeeded(file.getParent());
+                    file.createNewFile();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        int outByte;
+                        byte[] inByte = new byte[BUFF_SIZE];
+                        while ((outByte = zis.read(inByte))!=-1){
+                            // eSize counts uncompressed bytes written across all entries, which
+                            // matches the units of totalSize.
+                            eSize += outByte;
+                            fos.write(inByte, 0, outByte);
+                            fos.flush();
+                        }
                     }
-                });
-                Thread.sleep(30);
+                    Log.d("unzip",targetDir+eName);
+                }
+                else {
+                        // Zip directory names end with a slash, which is dropped before the path is
+                        // resolved.
+                        dir = eName.substring(0, eName.length() - 1);
+                        File file = _entryFile(targetDir, dir);
+                        file.mkdirs();
+                }
+                // With 512 of 2048 bytes written, pct is 25; without a total to measure against it
+                // stays 0. A tick goes to script only when the whole percent changes, and the 30 ms
+                // pause spaces out consecutive ticks.
+                pct = totalSize > 0 ? (int) (100 * eSize / totalSize) : 0;
+                if (lastPct != pct){
+                    Log.d("unzip","pct:"+pct);
+                    final int finalPct = pct;
+                    mAppActivity.runOnGLThread( new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxJavascriptJavaBridge.evalString("sdkApi.obbUnZipTick("+finalPct+");");
+                        }
+                    });
+                    Thread.sleep(30);
+                }
+                lastPct = pct;
             }
-            lastPct = pct;
+        } finally {
+            zis.close();
         }
-        zis.close();
         mAppActivity.runOnGLThread( new Runnable() {
             @Override
             public void run() {
@@ -166,9 +173,9 @@ public class ObbUtil {
 
     public static void  unZipObb(String storagePath) {
         AppActivity mAppActivity = (AppActivity) AppActivity.getContext();
-        // Extraction runs inside this posted runnable. Any IOException or interruption is dropped,
-        // so sdkApi.next() is then never sent.
-        mAppActivity.runOnUiThread(new Runnable() {
+        // Extraction runs on its own thread. On an IOException or interruption sdkApi.next() is
+        // not sent; the error is logged and the player is told.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String obbPath = _getObbPath();
@@ -177,10 +184,17 @@ public class ObbUtil {
                     try {
                         _unzip(obbPath,file,storagePath);
                     } catch (IOException | InterruptedException e) {
+                        Log.e("unzip", "extraction failed", e);
+                        mAppActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mAppActivity, R.string.txt_error_obb_unzip, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             }
-        });
+        }).start();
     }
 
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 
@@ -18,10 +20,14 @@ import com.facebook.share.Sharer;
 import com.solvefen.sdk.utils.MySDKConstant;
 import com.solvefen.sdk.utils.MySDKUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.javascript.SDKAdapter;
 import org.json.JSONObject;
@@ -63,6 +69,10 @@ public class SdkTest extends AppTestBase {
         assertTrue(logs("FirebaseAnalytics").contains("logEvent lvl a=1"));
         assertTrue(logs("AppsFlyer").contains("logEvent trial {x=1}"));
         assertTrue(logs("AppEventsLogger").contains("logEvent fb_event null"));
+        sdk.trackLoginEventAF(activity, "alice", "secret");
+        sdk.trackingRegisEventAF(activity, "alice", "secret");
+        assertTrue(logs("AppsFlyer").contains("logEvent af_login {af_customer_user_id=alice, af_description=" + MySDKConstant.game_id + "}"));
+        assertTrue(logs("AppsFlyer").stream().noneMatch(log -> log.contains("secret")));
     }
 
     @Test
@@ -170,12 +180,30 @@ public class SdkTest extends AppTestBase {
     }
 
     @Test
-    public void bundledConfigFillsTheConstants() {
+    public void bundledConfigFillsTheConstants() throws Exception {
         MySDKUtils.getGameInfoPropeties(activity);
         assertEquals("YOUR_GAMO_CLIENT_ID", MySDKConstant.client_id);
         assertEquals(Arrays.asList("gem_100", "gem_500"), MySDKConstant.iap_product_ids);
         assertEquals("en", MySDKConstant.sdk_language);
         assertEquals("https://id.studio.example/News/Details/1", MySDKConstant.policypage);
+
+        // A game's file without the optional pages and language.
+        File apk = new File(activity.getCacheDir(), "short.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/game_info.properties"));
+            zip.write("client_id=other\nproduct_ids=gem_1\n".getBytes());
+        }
+        AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        MySDKUtils.getGameInfoPropeties(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        assertEquals("other", MySDKConstant.client_id);
+        assertEquals("vi", MySDKConstant.sdk_language);
+        assertEquals("", MySDKConstant.fanpage);
     }
 
     @Test

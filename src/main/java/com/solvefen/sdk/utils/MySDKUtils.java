@@ -53,10 +53,9 @@ public class MySDKUtils  {
 
 	
 	/**
-	 * Copies keys one by one from game_info.properties into MySDKConstant. The whole body sits in
-	 * one try with an empty catch, so a missing key makes getProperty return null and toString
-	 * throw. Loading then stops at that key: fields assigned before it hold new values, and fields
-	 * after it keep whatever they held before.
+	 * Copies keys one by one from game_info.properties into MySDKConstant. A missing key reads as
+	 * an empty value, so the fallbacks below apply to it and every later key is still loaded; a
+	 * file that can't be read is printed and leaves the fields as they were.
 	 */
 	public static void getGameInfoPropeties (Context context) {
 		try {
@@ -64,21 +63,21 @@ public class MySDKUtils  {
 			  MySDKPropertyReader propertyReader = new MySDKPropertyReader(context); 
 			  Properties properties = propertyReader.getProperties("game_info.properties");
 			  
-			  MySDKConstant.game_id = properties.getProperty("game_id").toString();
-			  MySDKConstant.client_id = properties.getProperty("client_id").toString();
-			  MySDKConstant.client_secret = properties.getProperty("client_secret").toString();
-			  MySDKConstant.service_id = properties.getProperty("service_id").toString();
-			  MySDKConstant.service_key = properties.getProperty("service_key").toString();
-			  MySDKConstant.gcm_register_id = properties.getProperty("notif_id").toString();
-			  MySDKConstant.faceapp_id = properties.getProperty("faceapp_id").toString();
-			  MySDKConstant.providerid = properties.getProperty("providerid").toString();
-			  MySDKConstant.af_dev_key = properties.getProperty("af_dev_key").toString();
-			  MySDKConstant.ggservice_email = properties.getProperty("ggservice_email").toString();
-			  MySDKConstant.iap_base64 = properties.getProperty("iap_base64").toString();
+			  MySDKConstant.game_id = properties.getProperty("game_id", "");
+			  MySDKConstant.client_id = properties.getProperty("client_id", "");
+			  MySDKConstant.client_secret = properties.getProperty("client_secret", "");
+			  MySDKConstant.service_id = properties.getProperty("service_id", "");
+			  MySDKConstant.service_key = properties.getProperty("service_key", "");
+			  MySDKConstant.gcm_register_id = properties.getProperty("notif_id", "");
+			  MySDKConstant.faceapp_id = properties.getProperty("faceapp_id", "");
+			  MySDKConstant.providerid = properties.getProperty("providerid", "");
+			  MySDKConstant.af_dev_key = properties.getProperty("af_dev_key", "");
+			  MySDKConstant.ggservice_email = properties.getProperty("ggservice_email", "");
+			  MySDKConstant.iap_base64 = properties.getProperty("iap_base64", "");
 			  // The list is reset first so that an empty product_ids value leaves no ids from an
 			  // earlier load; a value such as "p1,p2" becomes [p1, p2].
 			  MySDKConstant.iap_product_ids = new ArrayList<>();
-			  String product_ids = properties.getProperty("product_ids").toString();
+			  String product_ids = properties.getProperty("product_ids", "");
 			  if (product_ids.length() > 0) {
 				  MySDKConstant.iap_product_ids = MySDKUtils.split(product_ids, ",");
 			  }
@@ -86,28 +85,28 @@ public class MySDKUtils  {
 			  // The guest flag comes from SharedPreferences rather than from the properties file,
 			  // so it survives reloading the config.
 			  MySDKConstant.isGuest = MySDKUtils.getFlagGuest(context);
-			  MySDKConstant.fanpage = properties.getProperty("fanpage").toString();
-			  MySDKConstant.giftpage = properties.getProperty("giftpage").toString();
-			  MySDKConstant.eventpage = properties.getProperty("eventpage").toString();
-			  MySDKConstant.gg_client_id = properties.getProperty("gg_client_id").toString();
-			  MySDKConstant.sdk_language = properties.getProperty("sdk_language").toString();
+			  MySDKConstant.fanpage = properties.getProperty("fanpage", "");
+			  MySDKConstant.giftpage = properties.getProperty("giftpage", "");
+			  MySDKConstant.eventpage = properties.getProperty("eventpage", "");
+			  MySDKConstant.gg_client_id = properties.getProperty("gg_client_id", "");
+			  MySDKConstant.sdk_language = properties.getProperty("sdk_language", "");
 			  // An empty language falls back to "vi"; checkEnglishLanguage and nearly every
 			  // request builder read this field.
 			  if (MySDKConstant.sdk_language == null || MySDKConstant.sdk_language.length()==0 ) {
 				  MySDKConstant.sdk_language ="vi";
 			  }
-			  MySDKConstant.termpage = properties.getProperty("termpage").toString();
+			  MySDKConstant.termpage = properties.getProperty("termpage", "");
 			  if (MySDKConstant.termpage == null || MySDKConstant.termpage.length()==0 ) {
 				  MySDKConstant.termpage = "https://id.studio.example/News/Details/1" ;
 			  }
 			  
-			  MySDKConstant.policypage = properties.getProperty("policypage").toString();
+			  MySDKConstant.policypage = properties.getProperty("policypage", "");
 			  if (MySDKConstant.policypage == null || MySDKConstant.policypage.length()==0 ) {
 				  MySDKConstant.policypage = "https://id.studio.example/News/Details/1" ;
 			  }
 			  
 		  } catch (Exception ex) {
-			  
+			  ex.printStackTrace();
 		  }     
 	}
 	
