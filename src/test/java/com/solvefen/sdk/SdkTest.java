@@ -187,7 +187,7 @@ public class SdkTest extends AppTestBase {
         assertEquals("en", MySDKConstant.sdk_language);
         assertEquals("https://id.studio.example/News/Details/1", MySDKConstant.policypage);
 
-        // A game's file without the optional pages and language.
+        // A game's file holding only two keys: the rest read as empty and take their fallbacks.
         File apk = new File(activity.getCacheDir(), "short.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/game_info.properties"));
