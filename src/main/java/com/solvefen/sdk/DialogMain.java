@@ -98,7 +98,7 @@ public class DialogMain {
     /**
      * Takes the Google sign-in result, or hands the result to Facebook's login.
      */
-    public void checCallbackLoginResult(int requestCode, int resultCode, Intent data) {
+    public void checkCallbackLoginResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_GOOGLE_SIGN_IN) {
             try {
                 GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);

@@ -507,10 +507,10 @@ public class GamoSDK {
                 public void onSuccess(int statusCode, String content) {
                     try {
                         JSONObject objResult = new JSONObject(content);
-                        int code_respon = objResult.getInt("Code");
+                        int responseCode = objResult.getInt("Code");
                         String message = objResult.getString("Message");
 
-                        if (code_respon == 1) {
+                        if (responseCode == 1) {
                             JSONObject mData = objResult.getJSONObject("Data");
                             MySDKUtils.setGameInfoServer(mActivity, mData);
 
@@ -518,10 +518,9 @@ public class GamoSDK {
 
                             //Init IAP;
                             initIAP(mActivity);
-                            IapCheo();
+                            registerIapCompleteReceiver();
 
-                            String af_dev_key = MySDKConstant.af_dev_key;
-                            AppsFlyerLib.getInstance().start(mActivity.getApplication(), af_dev_key);
+                            AppsFlyerLib.getInstance().start(mActivity.getApplication(), MySDKConstant.af_dev_key);
 
                             mDialogMain = new DialogMain(mActivity, eventListener);
                             mDialogMain.showDialog();
@@ -540,7 +539,7 @@ public class GamoSDK {
 
 
                         } else {
-                            showConfirmDialog("Error!", "(" + code_respon + ") " + message);
+                            showConfirmDialog("Error!", "(" + responseCode + ") " + message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -664,7 +663,7 @@ public class GamoSDK {
      */
     public void checkResultForFloatingView(int requestCode, int resultCode, Intent data) {
         if (requestCode == MySDKConstant.FLOATING_RQ_CODE) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(mActivity.getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(mActivity.getApplicationContext())) {
                 startFloatingWidgetService();
             } else {
                 String message = MySDKUtils.checkEnglishLanguage()
@@ -681,7 +680,7 @@ public class GamoSDK {
             fbShareCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
         if (mDialogMain != null) {
-            mDialogMain.checCallbackLoginResult(requestCode, resultCode, data);
+            mDialogMain.checkCallbackLoginResult(requestCode, resultCode, data);
         }
     }
 
@@ -967,7 +966,7 @@ public class GamoSDK {
 
     private void callInitIAPAsyncTask(String baseUrl) {
         if (MySDKConstant.status_kame == 1) {
-            IAPTOW();
+            callKameIAP();
         } else {
             AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
                 @Override
@@ -977,9 +976,9 @@ public class GamoSDK {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     try {
-                        JSONObject jsonDectypt = new JSONObject(content);
-                        int reviewCode = jsonDectypt.getInt("Code");
-                        String reviewMessage = jsonDectypt.getString("Message");
+                        JSONObject jsonResult = new JSONObject(content);
+                        int reviewCode = jsonResult.getInt("Code");
+                        String reviewMessage = jsonResult.getString("Message");
 
                         if (reviewCode == 1) {
                             SkuDetails skuDetails = getAProductDetail(mIapInfo.getSku());
@@ -1015,22 +1014,22 @@ public class GamoSDK {
         }
     }
 
-    private void IAPTOW() {
+    private void callKameIAP() {
         boolean isKameOpen = MySDKUtils.isKameOpen(mActivity, MySDKConstant.package_name);
         if (isKameOpen) {
             String sku = MySDKUtils.getSkuKame(mIapInfo.getSku());
             if (!TextUtils.isEmpty(sku)) {
-                Intent inyap = new Intent(MySDKConstant.intent);
-                inyap.putExtra("mOrderId", mIapInfo.getOrderID());
-                inyap.putExtra("mOrderInfor", mIapInfo.getOrderInfo());
-                inyap.putExtra("mServer", mIapInfo.getServer());
-                inyap.putExtra("mAmount", mIapInfo.getAmount());
-                inyap.putExtra("mIapSku", sku);
-                inyap.putExtra("mCharacter", mIapInfo.getCharacter());
-                inyap.putExtra("mExtraInfo", mIapInfo.getExtraInfo());
-                inyap.putExtra("mUserName", MySDKConstant.username);
-                inyap.putExtra("packageName", mActivity.getApplication().getPackageName());
-                mActivity.startActivity(inyap);
+                Intent kameIntent = new Intent(MySDKConstant.intent);
+                kameIntent.putExtra("mOrderId", mIapInfo.getOrderID());
+                kameIntent.putExtra("mOrderInfor", mIapInfo.getOrderInfo());
+                kameIntent.putExtra("mServer", mIapInfo.getServer());
+                kameIntent.putExtra("mAmount", mIapInfo.getAmount());
+                kameIntent.putExtra("mIapSku", sku);
+                kameIntent.putExtra("mCharacter", mIapInfo.getCharacter());
+                kameIntent.putExtra("mExtraInfo", mIapInfo.getExtraInfo());
+                kameIntent.putExtra("mUserName", MySDKConstant.username);
+                kameIntent.putExtra("packageName", mActivity.getApplication().getPackageName());
+                mActivity.startActivity(kameIntent);
             } else {
                 iapDelegate.iapFail(-2002, "Sku Kame not map with sdk origin", "");
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -1053,7 +1052,7 @@ public class GamoSDK {
                                 @Override
                                 public void onSuccess(File file) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri fileUri = FileProvider.getUriForFile(mActivity, MySDKConstant.package_name + ".provider", file);
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
@@ -1088,7 +1087,7 @@ public class GamoSDK {
         }
     };
 
-    private void IapCheo() {
+    private void registerIapCompleteReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mActivity.getApplication().getPackageName() + ".completed");
         mActivity.registerReceiver(iapCompleteReceiver, intentFilter);
@@ -1104,7 +1103,7 @@ public class GamoSDK {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            querryProductDetails(MySDKConstant.iap_product_ids);
+                            queryProductDetails(MySDKConstant.iap_product_ids);
                         } else {
                             Log.d(IAP_TAG, billingResult.getDebugMessage());
                         }
@@ -1125,7 +1124,7 @@ public class GamoSDK {
         return skuDetails;
     }
 
-    private void querryProductDetails(List<String> list) {
+    private void queryProductDetails(List<String> list) {
         if (list == null || list.size() == 0) {
             Log.d(IAP_TAG, "List product ids is empty!");
             return;
@@ -1168,7 +1167,7 @@ public class GamoSDK {
         if (billingClient==null)return;
         Purchase.PurchasesResult result=billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
-        if (result.getBillingResult().getResponseCode()==0){
+        if (result.getBillingResult().getResponseCode()==BillingClient.BillingResponseCode.OK){
             for (Purchase p : result.getPurchasesList()){
                 ConsumeParams consumeParams= ConsumeParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
                 billingClient.consumeAsync(consumeParams, consumeListener);
