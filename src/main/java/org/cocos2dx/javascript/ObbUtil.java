@@ -48,17 +48,16 @@ public class ObbUtil {
     public static String _getObbPath(){
         AppActivity mAppActivity = (AppActivity) AppActivity.getContext();
           String pkgName = "";
-        int vCode=0;
+        int versionCode=0;
         try {
             pkgName = mAppActivity.getPackageName();
-            vCode = mAppActivity.getPackageManager().getPackageInfo(pkgName, 0).versionCode;
+            versionCode = mAppActivity.getPackageManager().getPackageInfo(pkgName, 0).versionCode;
         }  catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/Android/obb/" + pkgName + "/main."+vCode+"."+pkgName+".obb";
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/Android/obb/" + pkgName + "/main."+versionCode+"."+pkgName+".obb";
     }
 
     /**
@@ -70,11 +69,9 @@ public class ObbUtil {
         try (ZipFile zipFile = new ZipFile(filePath)) {
             long size = 0L;
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); size += entries.nextElement().getSize()) {
-                ;
             }
             res = size;
         } catch (IOException ignored) {
-            ;
         }
         return res;
     }
@@ -117,13 +114,13 @@ public class ObbUtil {
                     _createDirectoryIfNeeded(file.getParent());
                     file.createNewFile();
                     try (FileOutputStream fos = new FileOutputStream(file)) {
-                        int outByte;
-                        byte[] inByte = new byte[BUFF_SIZE];
-                        while ((outByte = zis.read(inByte))!=-1){
+                        int count;
+                        byte[] buffer = new byte[BUFF_SIZE];
+                        while ((count = zis.read(buffer))!=-1){
                             // eSize counts uncompressed bytes written across all entries, which
                             // matches the units of totalSize.
-                            eSize += outByte;
-                            fos.write(inByte, 0, outByte);
+                            eSize += count;
+                            fos.write(buffer, 0, count);
                             fos.flush();
                         }
                     }

@@ -46,27 +46,27 @@ public class SDKAdapter {
 	 * kB, so index 1 divided by 1024 gives 3800 MB. If the read fails, the result is 0.
 	 */
 	public static int getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine;
+		String[] tokens;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
 			// First line of meminfo holds the total memory
-			str2 = localBufferedReader.readLine();
+			firstLine = bufferedReader.readLine();
 
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
+			tokens = firstLine.split("\\s+");
+			for (String num : tokens) {
 				// Each token is logged with the whole line as its tag.
-				Log.i(str2, num + "\t");
+				Log.i(firstLine, num + "\t");
 			}
 
 			// Value is in kB; convert to MB
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(tokens[1]) / 1024;
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -252,15 +252,15 @@ public class SDKAdapter {
 					String playerGem = (String)data.get("playerGem");
 					String guildName = (String)data.get("guildName");
 
-					List<Integer> noSendList = Arrays.asList(new Integer[] {
+					List<Integer> trackedTypes = Arrays.asList(new Integer[] {
 							4,//app open
 							6,//tutorial completed
 							7//level up
 					});
 
-					// Only the types listed in noSendList, 4, 6 and 7, go on to a tracking call;
+					// Only the types listed in trackedTypes, 4, 6 and 7, go on to a tracking call;
 					// every other type returns here.
-					if(!noSendList.contains(type)) return;
+					if(!trackedTypes.contains(type)) return;
 
 					if (type == 4) {
 						mGamoSDK.gamoTrackingAppOpen(serverId, playerId, playerName);
