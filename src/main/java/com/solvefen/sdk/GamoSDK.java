@@ -135,7 +135,7 @@ public class GamoSDK {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
 
             DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
-            MySDKConstant.sizeWight = metrics.widthPixels;
+            MySDKConstant.sizeWidth = metrics.widthPixels;
             MySDKConstant.sizeHeight = metrics.heightPixels;
 
 

@@ -62,7 +62,7 @@ public class SdkTest extends AppTestBase {
         }
         SDKAdapter.init();
         assertEquals(Arrays.asList("init deviceType=1"), logs("UMConfigure"));
-        assertTrue(MySDKConstant.sizeWight > 0);
+        assertTrue(MySDKConstant.sizeWidth > 0);
         sdk.trackingEventOnFirebase("lvl", "{\"a\":\"1\"}");
         sdk.trackingStartTrialEventCustomAF(activity, "{\"event\":\"trial\",\"params\":{\"x\":\"1\"}}");
         sdk.trackingEventFB("fb_event", null);

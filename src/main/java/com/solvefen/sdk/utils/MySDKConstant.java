@@ -49,6 +49,6 @@ public class MySDKConstant {
 	public static String logID = "";
 	public static String logOpenURL = "";
 
-	public static int sizeWight = 0;
+	public static int sizeWidth = 0;
 	public static int sizeHeight = 0;
 }

@@ -298,7 +298,6 @@ public class MySDKUtils  {
 			,String clientid, Context context
 		) {
 		
-		     JSONObject postBody = new JSONObject(); 
 		     JSONObject jsonparam = new JSONObject();
 		     try {
 			 	jsonparam.put("username", username);
@@ -1104,22 +1103,22 @@ public class MySDKUtils  {
 	 * Wraps the bitmap with the context's resources so the drawable is scaled for the screen
 	 * density.
 	 */
-	public static Drawable toDrawable(Context Context,Bitmap bitmap) {
-		   return new BitmapDrawable(Context.getResources(), bitmap);
+	public static Drawable toDrawable(Context context,Bitmap bitmap) {
+		   return new BitmapDrawable(context.getResources(), bitmap);
 	}
 	
 	
 	/**
-	 * Makes sizeWight the smaller side and sizeHeight the larger, like portrait order; 1920 by
+	 * Makes sizeWidth the smaller side and sizeHeight the larger, like portrait order; 1920 by
 	 * 1080 becomes 1080 by 1920, and already-ordered or equal sizes are left alone.
 	 */
 	public static void swapSize () {
 		
-		int current_left = MySDKConstant.sizeWight;
+		int oldWidth = MySDKConstant.sizeWidth;
 		 
-		 if (MySDKConstant.sizeWight>MySDKConstant.sizeHeight) {
-			 MySDKConstant.sizeWight = MySDKConstant.sizeHeight;
-			 MySDKConstant.sizeHeight = current_left;
+		 if (MySDKConstant.sizeWidth>MySDKConstant.sizeHeight) {
+			 MySDKConstant.sizeWidth = MySDKConstant.sizeHeight;
+			 MySDKConstant.sizeHeight = oldWidth;
 		 }
 	}
 	
@@ -1235,22 +1234,22 @@ public class MySDKUtils  {
 	
 	/**
 	 * Reads the file to the end in 80-byte chunks through a CheckedInputStream and returns the
-	 * CRC32 checksum of its contents, not its length in bytes.
+	 * CRC32 checksum of its contents.
 	 */
-	private static long getApkSize (String fileName){
-		Long mLength = null;
+	private static long getApkChecksum (String fileName){
+		Long crcValue = null;
 	    try {
 	        FileInputStream fis = new FileInputStream(new File( fileName));
 	        CRC32 crc = new CRC32();
 	        CheckedInputStream checksum = new CheckedInputStream(fis, crc);
 	        byte[] buff = new byte[80];
 	        while (checksum.read(buff) >= 0) { }
-	        mLength = crc.getValue();
+	        crcValue = crc.getValue();
 	        checksum.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
-	    return mLength;
+	    return crcValue;
 	}
 	
 	
